@@ -1,0 +1,137 @@
+package nc.bs.logging.impl.log4j2;
+
+import java.util.ResourceBundle;
+
+import nc.bs.logging.FQCNMessage;
+import nc.bs.logging.LoggerGeneralConfig;
+import nc.bs.logging.LoggerPlugin;
+import nc.bs.logging.MDC;
+import nc.bs.logging.NDC;
+import nc.vo.logging.ModuleLoggerConfiguration;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.ThreadContext;
+import org.apache.logging.log4j.core.Logger;
+
+/**
+ * LoggerPlugin backed by a log4j2 core Logger resolved through Log4j2Logger.
+ */
+public class Log4j2LoggerPlugin implements LoggerPlugin {
+
+	/**
+	 * FQCN passed to log4j2 when the message does not carry its own.
+	 */
+	public static final String fqcnLog4j = "nc.bs.logging.";
+
+	transient Logger log;
+
+	transient Level defaultLevel;
+
+	transient ThreadContext context;
+
+	private transient String logType;
+
+	public Log4j2LoggerPlugin(String module) {
+		this.log = Log4j2Logger.getLogger(module);
+		// Captured once. log() skips everything when it is OFF, and restores to it after a
+		// temporary DEBUG.
+		defaultLevel = log.getLevel();
+	}
+
+	public Log4j2LoggerPlugin(
+			ModuleLoggerConfiguration moduleLoggerConfiguration) {
+		this.log = Log4j2Logger.getRuntimeLog(moduleLoggerConfiguration);
+		defaultLevel = log.getLevel();
+
+	}
+
+	public MDC getMDC() {
+		return Log4j2MDC.MDC;
+	}
+
+	public NDC getNDC() {
+		return Log4j2NDC.NDC;
+	}
+
+	public synchronized void config(ModuleLoggerConfiguration config,
+			LoggerPlugin parent) {
+	}
+
+	static boolean isRunningInServer() {
+		return LoggerGeneralConfig.isRunningInServer();
+	}
+
+	public synchronized String getModuleName() {
+		return this.log.getName();
+	}
+
+	public String getLogType() {
+		return logType;
+	}
+
+	public void setLogType(String logType) {
+		this.logType = logType;
+	}
+
+	public ResourceBundle getResourceBundle() {
+		return null;
+	}
+
+	public void setResourceBundle(ResourceBundle rb) {
+	}
+
+	public void setLevel(nc.bs.logging.Level level) {
+	}
+
+	public boolean isEnabled(nc.bs.logging.Level level) {
+		return log.isEnabled(XLevel2.log4jLevel(level));
+	}
+
+	/**
+	 * When the user level is DEBUG, the shared logger is raised to DEBUG for this call and then
+	 * reset. The change applies to the logger itself, not to one thread.
+	 */
+	public void log(nc.bs.logging.Level level, Object msg, Throwable throwable) {
+
+		if (defaultLevel.equals(Level.OFF))
+			return;
+
+		String userLevel = nc.bs.logging.Logger.getUserLevel();
+		boolean changeLevel = false;
+		if (userLevel != null && userLevel.toUpperCase().equals("DEBUG")) {
+			changeLevel = true;
+			log.setLevel(Level.DEBUG);
+		}
+		// An FQCNMessage supplies its own caller class for location info. Its wrapped message is
+		// what gets logged.
+		if (msg instanceof FQCNMessage) {
+			String fqcn = ((FQCNMessage) msg).getFqcn();
+			msg = ((FQCNMessage) msg).getMsg();
+			log.logIfEnabled(fqcn, XLevel2.log4jLevel(level), null, msg,
+					throwable);
+		} else {
+			log.logIfEnabled(fqcnLog4j, XLevel2.log4jLevel(level), null, msg,
+					throwable);
+		}
+
+		if (changeLevel)
+			log.setLevel(defaultLevel);
+	}
+
+	/**
+	 * fqcn and method are ignored.
+	 */
+	public void log(nc.bs.logging.Level level, Object msg, Throwable paramThrowable,
+			Class fqcn, String method) {
+		log(level, msg, paramThrowable);
+	}
+
+	public void log(nc.bs.logging.Level level, Object msg) {
+		log(level, msg, (Throwable) null);
+	}
+
+	public void log(nc.bs.logging.Level level, Object msg, Class fqcn, String method) {
+		log(level, msg, null, fqcn, method);
+	}
+
+}

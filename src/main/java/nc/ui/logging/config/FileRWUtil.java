@@ -1,0 +1,67 @@
+package nc.ui.logging.config;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileRWUtil {
+
+	public static List readFile(String filePath) {
+
+		File fl = new File(filePath);
+		if (!fl.exists()) {
+			return null;
+		}
+
+		BufferedReader reader = null;
+		List list = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath))));
+			list = new ArrayList();
+			String s = reader.readLine();
+			while (s != null) {
+				list.add(s);
+				s = reader.readLine();
+			}
+
+		} catch (Exception e) {
+		} finally {
+			if (reader != null)
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+		}
+		return list;
+
+	}
+
+	public static void writeFile(String filePath, List data) {
+
+	    File fl = new File(filePath);
+	    File parentFl = fl.getParentFile();
+	    if(parentFl != null && !parentFl.exists()){
+		parentFl.mkdir();
+	    }
+	    PrintStream output = null;
+		try {
+			output = new PrintStream(new FileOutputStream(new File(filePath)));
+			String dataStr = null;
+			for(int i = 0; i < data.size(); i++){
+			    dataStr = (String)data.get(i);
+			    output.println(dataStr);
+			}
+		} catch (Exception e) {
+		} finally {
+			if (output != null)
+				output.close();
+		}
+
+	}
+}
