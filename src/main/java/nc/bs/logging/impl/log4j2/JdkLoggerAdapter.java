@@ -46,11 +46,11 @@ public class JdkLoggerAdapter extends AbstractLogger {
     } else if (Level.WARNING.equals(level)) {
       log.warn(msg, record.getThrown());
     } else if (Level.INFO.equals(level)) {
-      log.info(msg, AbstractLogger.class, record.getThrown().getMessage());
+      log.info(msg, AbstractLogger.class, record.getSourceMethodName());
     } else if (Level.CONFIG.equals(level)) {
-      log.debug(msg, AbstractLogger.class, record.getThrown().getMessage());
+      log.debug(msg, AbstractLogger.class, record.getSourceMethodName());
     } else {
-      log.debug(msg, AbstractLogger.class, record.getThrown().getMessage());
+      log.debug(msg, AbstractLogger.class, record.getSourceMethodName());
     }
 
   }

@@ -432,7 +432,7 @@ public class Log4j2Logger {
 
 	/**
 	 * Always builds a new appender and logger config, without the existence check and lock that
-	 * getLogger uses.
+	 * getLogger uses. The new logger config replaces any the module had.
 	 */
 	public static Logger getRuntimeLog(ModuleLoggerConfiguration moduleConfig) {
 
@@ -478,6 +478,7 @@ public class Log4j2Logger {
 		LoggerConfig loggerConfig = LoggerConfig.createLogger(false,
 				log4jLevel, loggerName, "true", refs, null, configuration, null);
 		loggerConfig.addAppender(appender, null, null);
+		configuration.removeLogger(loggerName);
 		configuration.addLogger(loggerName, loggerConfig);
 		ctx.updateLoggers();
 		return (Logger) LogManager.getLogger(loggerName);

@@ -1,0 +1,15 @@
+package nc.bs.logging;
+
+/**
+ * The back end that Log and Logger write through, one per module.
+ */
+public interface LoggerPlugin {
+
+	String getModuleName();
+
+	boolean isEnabled(Level level);
+
+	void log(Level level, Object msg, Throwable throwable);
+
+	void log(Level level, Object msg, Class fqcn, String method);
+}
