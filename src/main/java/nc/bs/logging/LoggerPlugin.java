@@ -5,8 +5,6 @@ package nc.bs.logging;
  */
 public interface LoggerPlugin {
 
-	String getModuleName();
-
 	boolean isEnabled(Level level);
 
 	void log(Level level, Object msg, Throwable throwable);
