@@ -1,7 +1,7 @@
 package nc.bs.logging;
 
 /**
- * The back end that Log and Logger write through, one per module.
+ * The back end that Log and Logger write through, one per log name.
  */
 public interface LoggerPlugin {
 
