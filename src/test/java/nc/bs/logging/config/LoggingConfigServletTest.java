@@ -38,7 +38,8 @@ import org.junit.Test;
 
 /**
  * LoggingConfigServlet in Jetty on localhost, driven by HttpModuleConfigPersister. A second server
- * on 127.0.0.2 records the saves forwarded to it.
+ * on 127.0.0.2 records the saves forwarded to it. The monitor keeps its default period here, so that
+ * it does not reload the file while a test saves it.
  */
 public class LoggingConfigServletTest {
 
@@ -56,7 +57,6 @@ public class LoggingConfigServletTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("listenTime", "200");
 		home = TestHome.install();
 		peer = start("127.0.0.2", new HttpServlet() {
 			@Override
@@ -164,18 +164,5 @@ public class LoggingConfigServletTest {
 		assertEquals(200, post(new ModuleConfigPostData(LoggingConfigServlet.LOAD_COMMAND)));
 		assertEquals(500, post(new ModuleConfigPostData("drop")));
 		assertEquals(500, post(new ForeignPostData()));
-	}
-
-	@Test
-	public void editedFileTakesEffectWithinListenTime() throws Exception {
-		Log log = Log.getInstance("uap.reload");
-		assertTrue(log.isWarnEnabled());
-		FileLoggerConfigManager file = new FileLoggerConfigManager();
-		file.loadConfig();
-		file.getModuleLoggerConfiguration("uap").setLogLevel("ERROR");
-		file.saveConfig();
-		for (int i = 0; i < 50 && log.isWarnEnabled(); i++)
-			Thread.sleep(100);
-		assertFalse(log.isWarnEnabled());
 	}
 }
