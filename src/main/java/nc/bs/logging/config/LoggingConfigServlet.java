@@ -119,6 +119,7 @@ public class LoggingConfigServlet extends HttpServlet {
                 new HttpModuleConfigPersister(new URL("http://" + addr.getKey() + ":" + addr.getValue()
                     + "/service/~uap/nc.bs.logging.config.LoggingConfigServlet")).save(data.getConfigs());
             } catch (Throwable e) {
+                Logger.error("saving the log configuration on " + addr.getKey() + ":" + addr.getValue() + " failed", e);
             }
         }
     }
@@ -253,6 +254,7 @@ public class LoggingConfigServlet extends HttpServlet {
             out.writeObject(data);
             out.flush();
         } catch (Exception e) {
+            Logger.error(e);
         } finally {
             if (out != null) {
                 try {

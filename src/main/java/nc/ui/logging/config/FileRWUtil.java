@@ -12,7 +12,7 @@ import java.util.List;
 
 public class FileRWUtil {
 
-	public static List readFile(String filePath) {
+	public static List readFile(String filePath) throws IOException {
 
 		File fl = new File(filePath);
 		if (!fl.exists()) {
@@ -31,6 +31,7 @@ public class FileRWUtil {
 			}
 
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			if (reader != null)
 				try {
@@ -42,12 +43,12 @@ public class FileRWUtil {
 
 	}
 
-	public static void writeFile(String filePath, List data) {
+	public static void writeFile(String filePath, List data) throws IOException {
 
 	    File fl = new File(filePath);
 	    File parentFl = fl.getParentFile();
 	    if(parentFl != null && !parentFl.exists()){
-		parentFl.mkdir();
+		parentFl.mkdirs();
 	    }
 	    PrintStream output = null;
 		try {
@@ -57,7 +58,10 @@ public class FileRWUtil {
 			    dataStr = (String)data.get(i);
 			    output.println(dataStr);
 			}
+			if (output.checkError())
+				throw new IOException("write failed: " + filePath);
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			if (output != null)
 				output.close();

@@ -37,15 +37,18 @@ public class HttpModuleConfigPersister implements ModuleConfigPersister {
 			out.writeObject(data);
 			out.flush();
 			out.close();
+			// Reading the response throws when the server answers with an error status.
+			conn.getInputStream().close();
 
 		} finally {
-			if (conn != null)
+			if (conn != null) {
 				try {
 					conn.getOutputStream().close();
 					conn.getInputStream().close();
-					conn.disconnect();
 				} catch (Exception e) {
 				}
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -78,9 +81,10 @@ public class HttpModuleConfigPersister implements ModuleConfigPersister {
 			try {
 				conn.getOutputStream().close();
 				conn.getInputStream().close();
-				conn.disconnect();
 			} catch (Exception e) {
 			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		if (data == null || data.getConfigs() == null)
 			return new ModuleLoggerConfiguration[0];

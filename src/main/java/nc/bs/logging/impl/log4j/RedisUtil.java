@@ -15,7 +15,8 @@ public class RedisUtil {
 
 	private static Container ctner = null;
 	private JedisPool jedisPool;
-	private boolean close = false;
+	private volatile boolean close = false;
+	private Thread consumer;
 	private static RedisConfig config = null;
 	private static AtomicInteger instanceCount = new AtomicInteger(0);
 
@@ -48,6 +49,7 @@ public class RedisUtil {
 			close = true;
 			jedisPool.destroy();
 			ctner.close();
+			consumer.interrupt();
 		}
 	}
 
@@ -102,6 +104,7 @@ public class RedisUtil {
 		t.setName("write_log_into_redis");
 		t.setDaemon(true);
 		t.start();
+		consumer = t;
 	}
 
 	private void innerConsume(Msg msg, int tryCount) {
@@ -116,6 +119,7 @@ public class RedisUtil {
 
 		} catch (Exception e) {
 			returnBrokenJedis(j);
+			j = null;
 			try {
 				Thread.sleep(3000l);
 			} catch (Exception e1) {
@@ -163,6 +167,8 @@ public class RedisUtil {
 					basket.put(msg);
 					return 1;
 				} catch (InterruptedException e) {
+					innerSize.decrementAndGet();
+					Thread.currentThread().interrupt();
 					return -1 ;
 				}
 			} else {

@@ -60,7 +60,7 @@ public class Log4j2Logger {
 			.getProperty("nc.log4j2.appender.buffersize", "512"));
 
 	static {
-		// Exceptions from initialization are swallowed, so the class still loads with whatever
+		// Exceptions from initialization are printed, and the class still loads with whatever
 		// state was reached.
 		try {
 			// The server loads log4j2.xml under the NC home. The client keeps the context's
@@ -76,7 +76,7 @@ public class Log4j2Logger {
 				initClientDefaultLogger();
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -118,10 +118,13 @@ public class Log4j2Logger {
 		// 清除Console的Appender
 		for (String key : appendersMap.keySet()) {
 			// Case-insensitive substring match: any appender whose name contains "console" is
-			// removed.
+			// removed, from the configuration and from the loggers that refer to it.
 			if (key.toUpperCase().contains("CONSOLE")) {
 				configuration.getAppenders()
 						.remove(key, appendersMap.get(key));
+				configuration.getRootLogger().removeAppender(key);
+				for (LoggerConfig loggerConfig : configuration.getLoggers().values())
+					loggerConfig.removeAppender(key);
 			}
 		}
 
@@ -432,7 +435,8 @@ public class Log4j2Logger {
 
 	/**
 	 * Always builds a new appender and logger config, without the existence check and lock that
-	 * getLogger uses. The new logger config replaces any the module had.
+	 * getLogger uses. The new logger config replaces any the module had, and the appender of the
+	 * replaced one is stopped.
 	 */
 	public static Logger getRuntimeLog(ModuleLoggerConfiguration moduleConfig) {
 
@@ -478,9 +482,14 @@ public class Log4j2Logger {
 		LoggerConfig loggerConfig = LoggerConfig.createLogger(false,
 				log4jLevel, loggerName, "true", refs, null, configuration, null);
 		loggerConfig.addAppender(appender, null, null);
+		LoggerConfig replaced = configuration.getLoggers().get(loggerName);
 		configuration.removeLogger(loggerName);
 		configuration.addLogger(loggerName, loggerConfig);
 		ctx.updateLoggers();
+		if (replaced != null && replaced.getAppenders().get(loggerName) != null) {
+			replaced.getReliabilityStrategy().beforeStopAppenders();
+			replaced.getAppenders().get(loggerName).stop();
+		}
 		return (Logger) LogManager.getLogger(loggerName);
 	}
 

@@ -21,7 +21,7 @@ public class Log4j2LoggerPlugin implements LoggerPlugin {
 	/**
 	 * FQCN passed to log4j2 when the message does not carry its own.
 	 */
-	public static final String fqcnLog4j = "nc.bs.logging.";
+	public static final String fqcnLog4j = Log4j2LoggerPlugin.class.getName();
 
 	transient Logger log;
 
@@ -33,8 +33,7 @@ public class Log4j2LoggerPlugin implements LoggerPlugin {
 
 	public Log4j2LoggerPlugin(String module) {
 		this.log = Log4j2Logger.getLogger(module);
-		// Captured once. log() skips everything when it is OFF, and restores to it after a
-		// temporary DEBUG.
+		// Captured once. log() skips everything when it is OFF.
 		defaultLevel = log.getLevel();
 	}
 
@@ -88,8 +87,8 @@ public class Log4j2LoggerPlugin implements LoggerPlugin {
 	}
 
 	/**
-	 * When the user level is DEBUG, the shared logger is raised to DEBUG for this call and then
-	 * reset. The change applies to the logger itself, not to one thread.
+	 * When the user level is DEBUG, this call is written from DEBUG up whatever the logger's level.
+	 * The shared logger itself is left unchanged, so other threads keep its level.
 	 */
 	public void log(nc.bs.logging.Level level, Object msg, Throwable throwable) {
 
@@ -97,25 +96,26 @@ public class Log4j2LoggerPlugin implements LoggerPlugin {
 			return;
 
 		String userLevel = nc.bs.logging.Logger.getUserLevel();
-		boolean changeLevel = false;
+		boolean userDebug = false;
 		if (userLevel != null && userLevel.toUpperCase().equals("DEBUG")) {
-			changeLevel = true;
-			log.setLevel(Level.DEBUG);
+			userDebug = true;
 		}
 		// An FQCNMessage supplies its own caller class for location info. Its wrapped message is
 		// what gets logged.
 		if (msg instanceof FQCNMessage) {
 			String fqcn = ((FQCNMessage) msg).getFqcn();
 			msg = ((FQCNMessage) msg).getMsg();
-			log.logIfEnabled(fqcn, XLevel2.log4jLevel(level), null, msg,
-					throwable);
+			log(userDebug, fqcn, XLevel2.log4jLevel(level), msg, throwable);
 		} else {
-			log.logIfEnabled(fqcnLog4j, XLevel2.log4jLevel(level), null, msg,
-					throwable);
+			log(userDebug, fqcnLog4j, XLevel2.log4jLevel(level), msg, throwable);
 		}
+	}
 
-		if (changeLevel)
-			log.setLevel(defaultLevel);
+	private void log(boolean userDebug, String fqcn, Level level, Object msg, Throwable throwable) {
+		if (!userDebug)
+			log.logIfEnabled(fqcn, level, null, msg, throwable);
+		else if (level.isMoreSpecificThan(Level.DEBUG))
+			log.logMessage(fqcn, level, null, log.getMessageFactory().newMessage(msg), throwable);
 	}
 
 	/**

@@ -34,7 +34,9 @@ public class Log4j2ParamsUtil {
 		if (nccFile.exists()) {
 
 			try {
-				props.load(new FileInputStream(nccFile));
+				try (FileInputStream in = new FileInputStream(nccFile)) {
+					props.load(in);
+				}
 				// Any "running" value other than FALSE, in any case, turns this on. A missing key
 				// throws, which is logged, and leaves both defaults unchanged.
 				if ("FALSE".equals(((String) props.get("running"))
@@ -43,21 +45,23 @@ public class Log4j2ParamsUtil {
 				} else {
 					RUNNING = true;
 				}
-				// Becomes null when the key is absent. The key is read as spelled.
-				RING_BUFFER_SIZE = props.getProperty("distruptor.ringbuffersize");
+				// Stays at the default when the key is absent. The key is read as spelled.
+				RING_BUFFER_SIZE = props.getProperty("distruptor.ringbuffersize", RING_BUFFER_SIZE);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
 		} else if (nativeFile.exists()) {
 			try {
-				props.load(new FileInputStream(nativeFile));
+				try (FileInputStream in = new FileInputStream(nativeFile)) {
+					props.load(in);
+				}
 				if ("FALSE".equals(((String) props.get("running"))
 						.toUpperCase())) {
 					RUNNING = false;
 				} else {
 					RUNNING = true;
 				}
-				RING_BUFFER_SIZE = props.getProperty("distruptor.ringbuffersize");
+				RING_BUFFER_SIZE = props.getProperty("distruptor.ringbuffersize", RING_BUFFER_SIZE);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
