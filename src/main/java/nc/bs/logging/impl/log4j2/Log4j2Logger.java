@@ -47,7 +47,7 @@ public class Log4j2Logger {
 
 	private static final String CLIENT_LOG_FILE_NAME = "clientlog.log";
 
-	private static final String ConCHAR_SET = "GBK";
+	private static final String CONSOLE_CHAR_SET = "GBK";
 
 	final static Level logLevel = Level.DEBUG;
 
@@ -229,7 +229,7 @@ public class Log4j2Logger {
 
 		String logFile = moduleConfig.getLogFile();
 
-		String logFileExchange = PathConvertUtil.makePath(logFile);
+		String logFileName = PathConvertUtil.makePath(logFile);
 
 		DefaultRolloverStrategy strategy = DefaultRolloverStrategy
 				.newBuilder()
@@ -244,8 +244,8 @@ public class Log4j2Logger {
 				.withBufferSize(APPENDER_BUFFERSIZE)
 				.withBufferedIo(true)
 				.withImmediateFlush(true)
-				.withFileName(logFileExchange)
-				.withFilePattern(logFileExchange + ".%i")
+				.withFileName(logFileName)
+				.withFilePattern(logFileName + ".%i")
 				.withLayout(layout)
 				.withPolicy(policy)
 				.withStrategy(strategy)
@@ -287,7 +287,7 @@ public class Log4j2Logger {
 		policy = SizeBasedTriggeringPolicy.createPolicy("5MB");
 
 		String logFile = "./nclogs/${server}/nc-log.log";
-		String logFileExchange = PathConvertUtil.makePath(logFile);
+		String logFileName = PathConvertUtil.makePath(logFile);
 		DefaultRolloverStrategy strategy = DefaultRolloverStrategy
 				.newBuilder().withConfig(configuration).withFileIndex("min")
 				.withMax("5").build();
@@ -298,8 +298,8 @@ public class Log4j2Logger {
 				.withBufferSize(APPENDER_BUFFERSIZE)
 				.withBufferedIo(true)
 				.withImmediateFlush(true)
-				.withFileName(logFileExchange)
-				.withFilePattern(logFileExchange + ".%i")
+				.withFileName(logFileName)
+				.withFilePattern(logFileName + ".%i")
 				.withLayout(layout)
 				.withPolicy(policy)
 				.withStrategy(strategy)
@@ -350,16 +350,16 @@ public class Log4j2Logger {
 		configuration.addAppender(appender);
 
 		// 控制台文件记录
-		PatternLayout Conslelayout = PatternLayout
+		PatternLayout consoleLayout = PatternLayout
 				.newBuilder()
-				.withCharset(Charset.forName(ConCHAR_SET))
+				.withCharset(Charset.forName(CONSOLE_CHAR_SET))
 				.withPattern("%d{yyy/MM/dd HH:mm:ss} %c - %m %n").build();
 
-		Appender clientAppender = ConsoleAppender.newBuilder()
+		Appender consoleAppender = ConsoleAppender.newBuilder()
 				.setFollow(true).setTarget(ConsoleAppender.Target.SYSTEM_OUT)
-				.withName("ExecutionRecorder").withLayout(Conslelayout).build();
-		clientAppender.start();
-		configuration.addAppender(clientAppender);
+				.withName("ExecutionRecorder").withLayout(consoleLayout).build();
+		consoleAppender.start();
+		configuration.addAppender(consoleAppender);
 
 		// Root writes to the client file at DEBUG. The "anonymous" logger is non-additive, so its
 		// events reach the file once rather than again through root.
@@ -371,7 +371,7 @@ public class Log4j2Logger {
 		LoggerConfig loggerConfig = LoggerConfig.createLogger(false,
 				Level.DEBUG, CLIENT_LOG_NAME, "true", refs, null, configuration, null);
 		loggerConfig.addAppender(appender, null, null);
-		loggerConfig.addAppender(clientAppender, null, null);
+		loggerConfig.addAppender(consoleAppender, null, null);
 		configuration.addLogger(CLIENT_LOG_NAME, loggerConfig);
 
 		ctx.updateLoggers();
