@@ -151,7 +151,7 @@ public class Log4j2Logger {
 		// pass a null policy.
 		if (moduleConfig.getStrategy().getType() == 1) {
 			policy = SizeBasedTriggeringPolicy
-					.createPolicy((String) moduleConfig.getStrategy()
+					.createPolicy(moduleConfig.getStrategy()
 							.getAttribute("maxSize"));
 
 		}
@@ -164,7 +164,7 @@ public class Log4j2Logger {
 				.newBuilder()
 				.withConfig(configuration)
 				.withFileIndex("min")
-				.withMax((String) moduleConfig.getStrategy().getAttribute(
+				.withMax(moduleConfig.getStrategy().getAttribute(
 						"maxIndex")).build();
 
 		Appender appender = RollingRandomAccessFileAppender
@@ -204,7 +204,7 @@ public class Log4j2Logger {
 	 * 
 	 */
 	private static void initServerDefaultLogger() {
-		ModuleLoggerConfiguration moduleConfig = getModuleConfig("nclog");
+		ModuleLoggerConfiguration moduleConfig = getModuleConfig(DEFAULT_SERVER_LOG_NAME);
 
 		PatternLayout layout = null;
 		// Only a failure to build the pattern falls back to defaultConfig. Later failures
@@ -222,7 +222,7 @@ public class Log4j2Logger {
 
 		if (moduleConfig.getStrategy().getType() == 1) {
 			policy = SizeBasedTriggeringPolicy
-					.createPolicy((String) moduleConfig.getStrategy()
+					.createPolicy(moduleConfig.getStrategy()
 							.getAttribute("maxSize"));
 
 		}
@@ -235,7 +235,7 @@ public class Log4j2Logger {
 				.newBuilder()
 				.withConfig(configuration)
 				.withFileIndex("min")
-				.withMax((String) moduleConfig.getStrategy().getAttribute(
+				.withMax(moduleConfig.getStrategy().getAttribute(
 						"maxIndex")).build();
 
 		Appender appender = RollingRandomAccessFileAppender
@@ -282,9 +282,7 @@ public class Log4j2Logger {
 		} catch (Exception e) {
 		}
 
-		TriggeringPolicy policy = null;
-
-		policy = SizeBasedTriggeringPolicy.createPolicy("5MB");
+		TriggeringPolicy policy = SizeBasedTriggeringPolicy.createPolicy("5MB");
 
 		String logFile = "./nclogs/${server}/nc-log.log";
 		String logFileName = PathConvertUtil.makePath(logFile);
@@ -378,10 +376,8 @@ public class Log4j2Logger {
 	}
 
 	private static ModuleLoggerConfiguration getModuleConfig(String loggerName) {
-		ModuleLoggerConfiguration configuration = LoggerPluginProvider
-				.getLoggerConfigManager().getModuleLoggerConfiguration(
-						loggerName);
-		return configuration;
+		return LoggerPluginProvider.getLoggerConfigManager()
+				.getModuleLoggerConfiguration(loggerName);
 	}
 
 	/**
@@ -419,7 +415,7 @@ public class Log4j2Logger {
 			}
 		}
 
-		return maxMatch == null ? null : maxMatch;
+		return maxMatch;
 	}
 
 	/**
@@ -448,7 +444,7 @@ public class Log4j2Logger {
 		TriggeringPolicy policy = null;
 		if (moduleConfig.getStrategy().getType() == 1) {
 			policy = SizeBasedTriggeringPolicy
-					.createPolicy((String) moduleConfig.getStrategy()
+					.createPolicy(moduleConfig.getStrategy()
 							.getAttribute("maxSize"));
 
 		}
@@ -459,7 +455,7 @@ public class Log4j2Logger {
 				.newBuilder()
 				.withConfig(configuration)
 				.withFileIndex("min")
-				.withMax((String) moduleConfig.getStrategy().getAttribute(
+				.withMax(moduleConfig.getStrategy().getAttribute(
 						"maxIndex")).build();
 
 		Appender appender = RollingRandomAccessFileAppender
