@@ -14,15 +14,15 @@ public class FileRWUtil {
 
 	public static List readFile(String filePath) throws IOException {
 
-		File fl = new File(filePath);
-		if (!fl.exists()) {
+		File file = new File(filePath);
+		if (!file.exists()) {
 			return null;
 		}
 
 		BufferedReader reader = null;
 		List list = null;
 		try {
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath))));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 			list = new ArrayList();
 			String s = reader.readLine();
 			while (s != null) {
@@ -30,8 +30,6 @@ public class FileRWUtil {
 				s = reader.readLine();
 			}
 
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (reader != null)
 				try {
@@ -45,14 +43,14 @@ public class FileRWUtil {
 
 	public static void writeFile(String filePath, List data) throws IOException {
 
-	    File fl = new File(filePath);
-	    File parentFl = fl.getParentFile();
-	    if(parentFl != null && !parentFl.exists()){
-		parentFl.mkdirs();
+	    File file = new File(filePath);
+	    File parentFile = file.getParentFile();
+	    if(parentFile != null && !parentFile.exists()){
+		parentFile.mkdirs();
 	    }
 	    PrintStream output = null;
 		try {
-			output = new PrintStream(new FileOutputStream(new File(filePath)));
+			output = new PrintStream(new FileOutputStream(file));
 			String dataStr = null;
 			for(int i = 0; i < data.size(); i++){
 			    dataStr = (String)data.get(i);
@@ -60,8 +58,6 @@ public class FileRWUtil {
 			}
 			if (output.checkError())
 				throw new IOException("write failed: " + filePath);
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (output != null)
 				output.close();
