@@ -18,9 +18,9 @@ public class Log4j2ParamsUtil {
 	/**
 	 * Stays false when neither file exists.
 	 */
-	private static boolean RUNNING = false;
+	private static boolean running = false;
 
-	private static String RING_BUFFER_SIZE = "4194304";
+	private static String ringBufferSize = "4194304";
 
 	private static  Properties props = new Properties();
 
@@ -41,12 +41,12 @@ public class Log4j2ParamsUtil {
 				// throws, which is logged, and leaves both defaults unchanged.
 				if ("FALSE".equals(((String) props.get("running"))
 						.toUpperCase())) {
-					RUNNING = false;
+					running = false;
 				} else {
-					RUNNING = true;
+					running = true;
 				}
 				// Stays at the default when the key is absent. The key is read as spelled.
-				RING_BUFFER_SIZE = props.getProperty("distruptor.ringbuffersize", RING_BUFFER_SIZE);
+				ringBufferSize = props.getProperty("distruptor.ringbuffersize", ringBufferSize);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
@@ -57,11 +57,11 @@ public class Log4j2ParamsUtil {
 				}
 				if ("FALSE".equals(((String) props.get("running"))
 						.toUpperCase())) {
-					RUNNING = false;
+					running = false;
 				} else {
-					RUNNING = true;
+					running = true;
 				}
-				RING_BUFFER_SIZE = props.getProperty("distruptor.ringbuffersize", RING_BUFFER_SIZE);
+				ringBufferSize = props.getProperty("distruptor.ringbuffersize", ringBufferSize);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
@@ -70,11 +70,11 @@ public class Log4j2ParamsUtil {
 	}
 
 	public static boolean isLog4j2On() {
-		return RUNNING;
+		return running;
 	}
 
 	public static String getRingBufferSize() {
-		return RING_BUFFER_SIZE;
+		return ringBufferSize;
 	}
 
 	public static void main(String[] args) {
