@@ -13,7 +13,7 @@ import redis.clients.jedis.JedisPoolConfig;
 
 public class RedisUtil {
 
-	private static Container ctner = null;
+	private static Container container = null;
 	private JedisPool jedisPool;
 	private volatile boolean close = false;
 	private Thread consumer;
@@ -40,7 +40,7 @@ public class RedisUtil {
 
 	public int append(String file, String m) {
 		Msg msg = new Msg(file, m);
-		return ctner.produce(msg);
+		return container.produce(msg);
 
 	}
 
@@ -48,7 +48,7 @@ public class RedisUtil {
 		if (instanceCount.decrementAndGet() == 0) {
 			close = true;
 			jedisPool.destroy();
-			ctner.close();
+			container.close();
 			consumer.interrupt();
 		}
 	}
@@ -66,7 +66,7 @@ public class RedisUtil {
 		if (type != null && !type.equals("")) {
 			pre = type + "__" + pre;
 		}
-		ctner = new Container(config.getCacheMax());
+		container = new Container(config.getCacheMax());
 		initialPool();
 		startConsume();
 	}
@@ -91,7 +91,7 @@ public class RedisUtil {
 			public void run() {
 				while (!close) {
 					try {
-						Msg msg = ctner.consume();
+						Msg msg = container.consume();
 						innerConsume(msg, 0);
 					} catch (Exception e) {
 
@@ -148,7 +148,6 @@ public class RedisUtil {
 			return;
 		}
 		j.close();
-		j = null;
 	}
 
 	private final static class Container {
