@@ -12,7 +12,7 @@ import nc.vo.logging.ModuleLoggerConfiguration;
 
 public class LoggingConfigMonitor {
 	private long oldFileModifiedTime = 0;
-	private java.util.Timer timer = null;
+	private Timer timer = null;
 
 	public void start() {
 		FileLoggerConfigManager cm = (FileLoggerConfigManager) LoggerPluginProvider.getLoggerConfigManager();
@@ -22,9 +22,9 @@ public class LoggingConfigMonitor {
 		String time = System.getProperty("listenTime", "120000");
 
 		if (timer == null)
-			timer = new java.util.Timer(true);
+			timer = new Timer(true);
 
-		java.util.TimerTask task = new LogConfigFileMonitorTask(fileName, cm);
+		TimerTask task = new LogConfigFileMonitorTask(fileName, cm);
 		timer.schedule(task, 0, Long.parseLong(time));
 	}
 

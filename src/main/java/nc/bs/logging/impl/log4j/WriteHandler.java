@@ -23,6 +23,6 @@ public class WriteHandler implements CompletionHandler<Integer, AsynchronousFile
     }
 
     public void failed(Throwable exc, AsynchronousFileChannel attachment) {
-        LogLog.error("WriteHandler failed!"+attachment.toString(),exc);;
+        LogLog.error("WriteHandler failed!"+attachment.toString(),exc);
     }
 }

@@ -16,7 +16,6 @@ public class JdkLoggerAdapter extends AbstractLogger {
 
   protected JdkLoggerAdapter(final String name, final String resourceBundleName) {
     super(name, resourceBundleName);
-    Log.getInstance(name);
     log = Log.getInstance(name);
   }
 

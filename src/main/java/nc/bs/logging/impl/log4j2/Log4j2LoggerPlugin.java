@@ -121,9 +121,9 @@ public class Log4j2LoggerPlugin implements LoggerPlugin {
 	/**
 	 * fqcn and method are ignored.
 	 */
-	public void log(nc.bs.logging.Level level, Object msg, Throwable paramThrowable,
+	public void log(nc.bs.logging.Level level, Object msg, Throwable throwable,
 			Class fqcn, String method) {
-		log(level, msg, paramThrowable);
+		log(level, msg, throwable);
 	}
 
 	public void log(nc.bs.logging.Level level, Object msg) {
