@@ -143,14 +143,14 @@ public class LoggingConfigServlet extends HttpServlet {
 
             Element clusterElement = (Element) docEle.getElementsByTagName("cluster").item(0);
             if (clusterElement != null) {
-                Iterator<?> iter = getElementsByTagNames(clusterElement, new String[]{"mgr", "peer"});
+                Iterator<Element> iter = getElementsByTagNames(clusterElement, new String[]{"mgr", "peer"});
                 if (iter != null) {
                     while (iter.hasNext()) {
-                        Element serverEle = (Element) iter.next();
+                        Element serverEle = iter.next();
 
-                        Iterator<?> protocolIter = getElementsByTagNames(serverEle, new String[]{"http"});
+                        Iterator<Element> protocolIter = getElementsByTagNames(serverEle, new String[]{"http"});
                         if (protocolIter != null && protocolIter.hasNext()) {
-                            Element protocolEle = (Element) protocolIter.next();
+                            Element protocolEle = protocolIter.next();
                             String addr = getChildNodeValueOf(protocolEle, "address");
                             String port = getChildNodeValueOf(protocolEle, "port");
                             if (addr == null || addr.trim().equals("") || isLocalHost(addr))
